@@ -263,9 +263,11 @@ public class Activity_ChronoTimer extends Activity implements CustomMenu.OnMenuI
             case R.id.action_settings:
                 startActivityForResult(new Intent(Activity_ChronoTimer.this, Activity_Settings.class), 101);
                 break;
+            case R.id.action_custom_settings:
+                onOptionsItemSelected(myPopUpMenu.findItem(R.id.action_custom_settings));
+                break;
             default:
-                // Any copied options-menu item without a case here lands on this toast. An item
-                // handled only in onOptionsItemSelected is one example.
+                // Any copied options-menu item without a case here lands on this toast.
                 Toast.makeText(this, "Error: undefined id = "+ selection.getId(), Toast.LENGTH_LONG).show();
                 break;
         }
