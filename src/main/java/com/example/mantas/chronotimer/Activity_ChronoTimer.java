@@ -194,7 +194,7 @@ public class Activity_ChronoTimer extends Activity implements CustomMenu.OnMenuI
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            chronoTimerStop();
+                            MenuItemSelectedEvent(mCustomMenu.getMenuItemById(R.id.action_chrono_stop));
                         }
                     }).create().show();
         }

@@ -194,13 +194,14 @@ public class Chronometer extends AppCompatTextView {
     }
 
     /**
-     * Stops updating the chronometer once it is detached from the window.
+     * Stops updating the chronometer and releases its sound once it is detached from the window.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mVisible = false;
         updateRunning();
+        stopSound();
     }
 
     /**

@@ -163,7 +163,7 @@ public class CustomMenu {
         //Loop on rows
         for(int x = 0; x < mRows; x++) {
             TableRow row = new TableRow(mContext);
-            row.setLayoutParams(new WindowManager.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            row.setLayoutParams(new TableLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             //Loop on columns
             for(int y = 0; y < itemsPerLine; y++) {

@@ -34,7 +34,7 @@ public class Time extends android.text.format.Time {
         // Changes this object in place by the hours, minutes and seconds of t2.
         t1.set(t1.toMillis(false) - 3600000 * t2.hour - 60000 * t2.minute - 1000 * t2.second);
 
-        return t2;
+        return t1;
     }
 
     public static Time subtract(Time t1, Time t2) {

@@ -18,7 +18,7 @@ public class TimeTest
         Time time = new Time(0, 1, 0);
         assertSame(time, time.add(new Time(0, 0, 30)));
         assertEquals("0:1:30", time.toString());
-        time.subtract(new Time(0, 1, 0));
+        assertSame(time, time.subtract(new Time(0, 1, 0)));
         assertEquals("0:0:30", time.toString());
 
         Time interval = new Time(0, 2, 30);
