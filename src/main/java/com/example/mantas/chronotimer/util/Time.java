@@ -30,11 +30,10 @@ public class Time extends android.text.format.Time {
     }
 
     public Time subtract(Time t2) {
-        Time t1 = this;
         // Changes this object in place by the hours, minutes and seconds of t2.
-        t1.set(t1.toMillis(false) - 3600000 * t2.hour - 60000 * t2.minute - 1000 * t2.second);
+        set(toMillis(false) - 3600000 * t2.hour - 60000 * t2.minute - 1000 * t2.second);
 
-        return t1;
+        return this;
     }
 
     public static Time subtract(Time t1, Time t2) {
@@ -45,11 +44,10 @@ public class Time extends android.text.format.Time {
     }
 
     public Time add(Time t2) {
-        Time t1 = this;
         // Changes this object in place and returns it, so calls can be chained.
-        t1.set(t1.toMillis(false) + 3600000 * t2.hour + 60000 * t2.minute + 1000 * t2.second);
+        set(toMillis(false) + 3600000 * t2.hour + 60000 * t2.minute + 1000 * t2.second);
 
-        return t1;
+        return this;
     }
 
     public static Time add(Time t1, Time t2) {
