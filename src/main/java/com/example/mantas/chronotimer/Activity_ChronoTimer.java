@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -50,7 +49,7 @@ public class Activity_ChronoTimer extends Activity implements CustomMenu.OnMenuI
         getActionBar().hide();
 
         //CHRONOMETER
-        chronometer = (Chronometer) findViewById(R.id.chronometer);
+        chronometer = findViewById(R.id.chronometer);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "digital-7(mono).ttf");
         chronometer.setTypeface(typeface);
         // Must come after the chronometer is assigned, because it configures it and sizes its
@@ -141,7 +140,7 @@ public class Activity_ChronoTimer extends Activity implements CustomMenu.OnMenuI
                         chronometer.setCountDownAt(dialogSettings.getCountDownTime());
                     }
                 });
-                ((Button) dialogSettings.findViewById(R.id.button_Dialog_ChronoTimer_Save)).setOnClickListener(new View.OnClickListener()
+                dialogSettings.findViewById(R.id.button_Dialog_ChronoTimer_Save).setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
@@ -298,7 +297,7 @@ public class Activity_ChronoTimer extends Activity implements CustomMenu.OnMenuI
 
     private void setupButtonEvents()
     {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.UI_Layout);
+        RelativeLayout layout = findViewById(R.id.UI_Layout);
         layout.setOnLongClickListener(new View.OnLongClickListener() //LONG CLICK LISTENER
         {
             @Override

@@ -46,11 +46,11 @@ public class Dialog_ChronoTimerSettings extends Dialog
     {
         this.sharedPreferences = sharedPreferences;
 
-        nPicker_Interval_Minutes = (NumberPicker) findViewById(R.id.nPicker_Interval_Minutes);
-        nPicker_Interval_Seconds = (NumberPicker) findViewById(R.id.nPicker_Interval_Seconds);
+        nPicker_Interval_Minutes = findViewById(R.id.nPicker_Interval_Minutes);
+        nPicker_Interval_Seconds = findViewById(R.id.nPicker_Interval_Seconds);
 
-        nPicker_ReadyAt = (NumberPicker) findViewById(R.id.nPicker_ReadyAt);
-        nPicker_CountDownAt = (NumberPicker) findViewById(R.id.nPicker_CountDownAt);
+        nPicker_ReadyAt = findViewById(R.id.nPicker_ReadyAt);
+        nPicker_CountDownAt = findViewById(R.id.nPicker_CountDownAt);
 
         // Minutes, seconds and ready time range 0 to 60. Countdown ranges 0 to 5. The stored
         // values default to 0.

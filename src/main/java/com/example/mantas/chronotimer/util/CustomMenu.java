@@ -155,7 +155,7 @@ public class CustomMenu {
             }
         }
 
-        final TableLayout table = (TableLayout)layout.findViewById(R.id.custom_menu_table);
+        final TableLayout table = layout.findViewById(R.id.custom_menu_table);
         table.removeAllViews();
 
         int itemIndex = 0;
