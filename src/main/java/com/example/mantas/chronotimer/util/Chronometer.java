@@ -542,8 +542,8 @@ public class Chronometer extends AppCompatTextView {
     /**
      * NONE hides the fraction but keeps the last digit pattern.
      */
-    public void setTimeAccuracy(TIME_ACCURACY time) {
-        switch (time) {
+    public void setTimeAccuracy(TIME_ACCURACY accuracy) {
+        switch (accuracy) {
             case NONE: {
                 timeAccuracyEnabled = false;
                 break;
